@@ -728,7 +728,7 @@ public class AppMainUI extends CommonActivity implements PicturePicker.Task {
 
             float revenue = 0.99F;
 
-            // price tier is encoded in the sku
+            // price tier is encoded in the sku, one marker for each sku that queryInventory asks for
             for (int i = 0; i < skusToQuery.size(); i++) {
                 // indexOf(...) > 0 only matches a marker after the first character, so a sku that
                 // starts with ".4." is not counted. The markers do not overlap: "a.19.b" contains
@@ -743,6 +743,10 @@ public class AppMainUI extends CommonActivity implements PicturePicker.Task {
                     revenue = 19.99F;
                 } else if (skusToQuery.get(i).indexOf(".24.") > 0) {
                     revenue = 24.99F;
+                } else if (skusToQuery.get(i).indexOf(".29.") > 0) {
+                    revenue = 29.99F;
+                } else if (skusToQuery.get(i).indexOf(".39.") > 0) {
+                    revenue = 39.99F;
                 } else if (skusToQuery.get(i).indexOf(".49.") > 0) {
                     revenue = 49.99F;
                 } else if (skusToQuery.get(i).indexOf(".99.") > 0) {

@@ -90,6 +90,7 @@ public class BillingClientPurchase {
 
         // Each call builds a new client and replaces the old one.
         billingClient = BillingClient.newBuilder(AppMainUI.getInstance()).setListener(purchasesUpdatedListener).enablePendingPurchases().build();
+        new BillingClientPurchase();
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
@@ -433,6 +434,7 @@ public class BillingClientPurchase {
     public static void dispose() {
         NativeHelper.log("Destroying helper.");
         mInited = false;
+        instance = null;
         if (billingClient.isReady()) {
             billingClient.endConnection();
         }
