@@ -1,8 +1,10 @@
 package com.pridetra;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.pridetra.ext.NativeHelper;
 
 import org.json.JSONObject;
@@ -21,6 +23,23 @@ public class StartTest extends GameTest {
         assertEquals("0.0.9", info.getString("VersionName"));
         assertEquals(21373, info.getInt("VersionCode"));
         assertEquals("arab2", info.getString("ChannelName"));
-        assertTrue(logs("FirebaseAnalytics").contains("logEvent app_open Bundle[{VersionCode=21373, VersionName=0.0.9}]"));
+        assertTrue(logged("FirebaseAnalytics", "logEvent app_open ", "VersionCode=21373", "VersionName=0.0.9"));
+    }
+
+    @Test
+    public void remoteConfigDecidesThePayerPredictionAndNewbie() {
+        FirebaseRemoteConfig.server.clear();
+        NativeHelper.Remotenewbie = 5;
+        start();
+        assertFalse(logged("FirebaseAnalytics", "logEvent prediction_payer"));
+        assertEquals(0, NativeHelper.Remotenewbie);
+
+        FirebaseRemoteConfig.server.put("will_pay", "true");
+        FirebaseRemoteConfig.server.put("newbie", "3");
+        start();
+        assertTrue(logged("FirebaseAnalytics", "logEvent prediction_payer"));
+        assertTrue(logged("AppsFlyerLib", "logEvent Prediction_payer"));
+        assertEquals(3, NativeHelper.Remotenewbie);
+        FirebaseRemoteConfig.server.clear();
     }
 }

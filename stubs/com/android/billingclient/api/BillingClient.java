@@ -2,8 +2,8 @@
  * Stand-in for Google Play Billing. It connects only where the device has the Play Store
  * (com.android.vending) installed, and answers unpaid: a product or a purchase exists only where a
  * test's own call put it, in "products" (by SKU) or "paid" (by SKU, to be handed over by the next
- * purchase flow for it). Owned purchases are kept by purchase token until consumed. Answers come on
- * the main thread; each call is written to the log, tag "BillingClient".
+ * purchase flow for it). Owned purchases are kept in "owned" by purchase token until consumed.
+ * Answers come on the main thread; each call is written to the log, tag "BillingClient".
  */
 package com.android.billingclient.api;
 
@@ -26,7 +26,7 @@ public class BillingClient {
     private static final String TAG = "BillingClient";
     public static final Map<String, SkuDetails> products = new HashMap<>();
     public static final Map<String, Purchase> paid = new HashMap<>();
-    private static final Map<String, Purchase> owned = new LinkedHashMap<>();
+    public static final Map<String, Purchase> owned = new LinkedHashMap<>();
 
     public interface BillingResponseCode {
         int SERVICE_DISCONNECTED = -1;
