@@ -3,6 +3,10 @@ package com.pridetra;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.pridetra.ext.NativeHelper;
@@ -11,6 +15,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends GameTest {
@@ -24,6 +29,22 @@ public class StartTest extends GameTest {
         assertEquals(21373, info.getInt("VersionCode"));
         assertEquals("arab2", info.getString("ChannelName"));
         assertTrue(logged("FirebaseAnalytics", "logEvent app_open ", "VersionCode=21373", "VersionName=0.0.9"));
+    }
+
+    @Test
+    public void savedValuesAndTheStorageGrantAreAddedOnlyWhenPresent() throws Exception {
+        start();
+        JSONObject info = new JSONObject(NativeHelper.strSysInfo);
+        assertFalse(info.has("referrer") || info.has("firebase") || info.has("WRITE_EXTERNAL"));
+
+        RuntimeEnvironment.getApplication().getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE).edit()
+                .putString("psreferrer", "utm_source=ad").putString("firebaseToken", "fcm-1").commit();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        start();
+        info = new JSONObject(NativeHelper.strSysInfo);
+        assertEquals("utm_source=ad", info.getString("referrer"));
+        assertEquals("fcm-1", info.getString("firebase"));
+        assertEquals("OK", info.getString("WRITE_EXTERNAL"));
     }
 
     @Test
