@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.AppOpsManager;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -18,16 +19,22 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Process;
 import android.provider.MediaStore;
+import android.provider.Settings;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
+import pub.devrel.easypermissions.AppSettingsDialogHolderActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoTest extends GameTest {
@@ -135,7 +142,17 @@ public class PhotoTest extends GameTest {
         activity.onRequestPermissionsResult(AppMainUI.WRITE_PERMISSION_CODE, AppMainUI.PERMS_WRITE, DENIED);
         ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(16061, settings.requestCode);
-        assertTrue(settings.intent.getComponent().getClassName().endsWith("AppSettingsDialogHolderActivity"));
+        Activity holder = Robolectric.buildActivity(AppSettingsDialogHolderActivity.class, settings.intent).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(holder.getString(pub.devrel.easypermissions.R.string.title_settings_dialog),
+                ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        assertEquals(holder.getString(pub.devrel.easypermissions.R.string.rationale_ask_again),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        shadowOf(holder).clearNextStartedActivities();
+        ((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(holder).getNextStartedActivityForResult().intent.getAction());
         activity.onActivityResult(16061, Activity.RESULT_CANCELED, null);
         assertNotSame(again, shadowOf(activity).getLastRequestedPermission());
     }
