@@ -1,4 +1,4 @@
-/* Stand-in for a Facebook access token: the token, its user and when it expires. */
+/* Stand-in for a Facebook access token: the token, its user, the user's name and when it expires. */
 package com.facebook;
 
 import java.util.Date;
@@ -9,11 +9,13 @@ public class AccessToken {
 
     private final String token;
     private final String userId;
+    private final String name;
     private final Date expires;
 
-    public AccessToken(String token, String userId, Date expires) {
+    public AccessToken(String token, String userId, String name, Date expires) {
         this.token = token;
         this.userId = userId;
+        this.name = name;
         this.expires = expires;
     }
 
@@ -31,6 +33,10 @@ public class AccessToken {
 
     public String getUserId() {
         return userId;
+    }
+
+    public String getName() {
+        return name;
     }
 
     public boolean isExpired() {

@@ -31,7 +31,7 @@ public class CallbackManager {
             return false;
         }
         if (resultCode == Activity.RESULT_OK && data != null && data.hasExtra("access_token")) {
-            AccessToken accessToken = new AccessToken(data.getStringExtra("access_token"), data.getStringExtra("user_id"),
+            AccessToken accessToken = new AccessToken(data.getStringExtra("access_token"), data.getStringExtra("user_id"), data.getStringExtra("name"),
                     new Date(data.getLongExtra("expires", Long.MAX_VALUE)));
             AccessToken.setCurrentAccessToken(accessToken);
             loginCallback.onSuccess(new LoginResult(accessToken));

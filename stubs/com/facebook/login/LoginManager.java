@@ -1,8 +1,8 @@
 /*
  * Stand-in for Facebook Login. The login screen belongs to the Facebook app: its Intent is started
  * for result under request code 64206, and CallbackManager reads the answer from the result Intent:
- * the extras "access_token", "user_id" and "expires" (epoch ms) for a login, "error" for an error,
- * anything else is a cancel. Each call is written to the log, tag "LoginManager".
+ * the extras "access_token", "user_id", "name" and "expires" (epoch ms) for a login, "error" for an
+ * error, anything else is a cancel. Each call is written to the log, tag "LoginManager".
  */
 package com.facebook.login;
 

@@ -1,5 +1,6 @@
 package com.pridetra;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,16 +26,23 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest extends GameTest {
 
-    private static final Intent ANN = new Intent().putExtra("email", "ann@example.com").putExtra("displayName", "Ann")
-            .putExtra("idToken", "h." + Base64.encodeToString("{\"name\":\"Ann\"}".getBytes(), Base64.URL_SAFE | Base64.NO_WRAP) + ".s");
+    /** A name whose login JSON is longer than one line of wrapped Base64. */
+    private static final String LONG_NAME = "\u0639\u0628\u062f \u0627\u0644\u0631\u062d\u0645\u0646 \u0628\u0646 \u0639\u0628\u062f \u0627\u0644\u0639\u0632\u064a\u0632";
+    private static final Intent ANN = account("Ann");
+
+    private static Intent account(String name) {
+        String claims = "{\"name\":\"" + name + "\"}";
+        return new Intent().putExtra("email", "ann@example.com").putExtra("displayName", name)
+                .putExtra("idToken", "h." + Base64.encodeToString(claims.getBytes(UTF_8), Base64.URL_SAFE | Base64.NO_WRAP) + ".s");
+    }
 
     private static boolean loginResult(String user) {
-        String base64 = Base64.encodeToString(user.getBytes(), Base64.NO_WRAP);
+        String base64 = Base64.encodeToString(user.getBytes(UTF_8), Base64.NO_WRAP);
         return logged("evalString", "JoyE.SDKManager.Firebase.onLoginResult(\"" + base64 + "\", \"firebase.");
     }
 
-    private static Intent facebookLogin(long expires) {
-        return new Intent().putExtra("access_token", "fb-token").putExtra("user_id", "42").putExtra("expires", expires);
+    private static Intent facebookLogin(long expires, String name) {
+        return new Intent().putExtra("access_token", "fb-token").putExtra("user_id", "42").putExtra("name", name).putExtra("expires", expires);
     }
 
     private static String latestDialogMessage() {
@@ -47,10 +55,10 @@ public class SignInTest extends GameTest {
         send(10);
         assertTrue(logs("GoogleSignIn").contains("signOut"));
         later(1500);
-        Intent signIn = answer(Activity.RESULT_OK, ANN);
+        Intent signIn = answer(Activity.RESULT_OK, account(LONG_NAME));
         assertEquals("com.google.android.gms.auth.GOOGLE_SIGN_IN", signIn.getAction());
         assertTrue(logs("FirebaseAuth").contains("signInWithCredential google.com"));
-        assertTrue(loginResult("{\"u\":\"Ann\",\"p\":\"google\"}"));
+        assertTrue(loginResult("{\"u\":\"" + LONG_NAME + "\",\"p\":\"google\"}"));
     }
 
     @Test
@@ -70,9 +78,9 @@ public class SignInTest extends GameTest {
         activity.initSDK("s1", "u1");
         send(14);
         later(500);
-        Intent login = answer(Activity.RESULT_OK, facebookLogin(System.currentTimeMillis() + 3600000));
+        Intent login = answer(Activity.RESULT_OK, facebookLogin(System.currentTimeMillis() + 3600000, LONG_NAME));
         assertEquals("com.facebook.katana", login.getComponent().getPackageName());
-        assertTrue(loginResult("{\"p\":\"facebook\"}"));
+        assertTrue(loginResult("{\"u\":\"" + LONG_NAME + "\",\"p\":\"facebook\"}"));
         assertEquals("fb-token", FacebookSdkImpl.getAccessToken());
         assertEquals("42", FacebookSdkImpl.getUserID());
         assertEquals(1, FacebookSdkImpl.isSignedIn());
@@ -83,6 +91,9 @@ public class SignInTest extends GameTest {
         assertEquals(0, FacebookSdkImpl.isSignedIn());
         activity.theFacebook.checkLike();
         assertEquals(1, logs("GraphRequest").size());
+        send(15);
+        answer(Activity.RESULT_OK, facebookLogin(System.currentTimeMillis() + 3600000, "Bo"));
+        assertTrue(loginResult("{\"u\":\"Bo\",\"p\":\"facebook\"}"));
     }
 
     @Test
@@ -96,7 +107,7 @@ public class SignInTest extends GameTest {
         answer(Activity.RESULT_OK, new Intent().putExtra("error", "Login failed"));
         assertEquals("Login failed", ShadowToast.getTextOfLatestToast());
         send(15);
-        answer(Activity.RESULT_OK, facebookLogin(System.currentTimeMillis() - 1000));
+        answer(Activity.RESULT_OK, facebookLogin(System.currentTimeMillis() - 1000, "Ann"));
         assertEquals("", FacebookSdkImpl.getAccessToken());
         assertEquals(0, FacebookSdkImpl.isSignedIn());
         assertFalse(logged("FirebaseAuth", "signInWithCredential"));
@@ -148,6 +159,17 @@ public class SignInTest extends GameTest {
         assertTrue(logs("NativeHelper").contains("a1, is not incremental, now is unlocked"));
         assertTrue(logs("NativeHelper").contains("a3, is incremental, steps is 2, now is locked"));
         assertFalse(logs("NativeHelper").toString().contains("a2,"));
+    }
+
+    @Test
+    public void gamesCallsFailWhenTheSignInWasCancelled() {
+        start("com.google.android.gms");
+        send(7000);
+        answer(Activity.RESULT_CANCELED, null);
+        send(7002, "a1");
+        send(7005, "board", "120");
+        assertTrue(logs("NativeHelper").contains("unlockAchievement fail with a1"));
+        assertTrue(logs("NativeHelper").contains("submitScore fail with board"));
     }
 
     @Test

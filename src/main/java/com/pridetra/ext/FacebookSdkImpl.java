@@ -262,9 +262,9 @@ public class FacebookSdkImpl {
                                                     jsonObject.put("u", user.getDisplayName());
                                                     jsonObject.put("p", "facebook");
                                                     // The user JSON is Base64 encoded so it can sit
-                                                    // inside a quoted JavaScript string. trim drops the
-                                                    // trailing newline that Base64.DEFAULT appends.
-                                                    Cocos2dxJavascriptJavaBridge.evalString("JoyE.SDKManager.Firebase.onLoginResult(\"" + Base64.encodeToString(jsonObject.toString().getBytes("UTF-8"), Base64.DEFAULT).trim() + "\", \"" + idToken + "\");");
+                                                    // inside a quoted JavaScript string. NO_WRAP keeps
+                                                    // it on one line, with no line breaks.
+                                                    Cocos2dxJavascriptJavaBridge.evalString("JoyE.SDKManager.Firebase.onLoginResult(\"" + Base64.encodeToString(jsonObject.toString().getBytes("UTF-8"), Base64.NO_WRAP) + "\", \"" + idToken + "\");");
                                                 } catch (Exception ignored) {
                                                     NativeHelper.log(ignored);
                                                 }

@@ -413,11 +413,11 @@ public class GooglePlayGameServices
                                                                 JSONObject jsonObj = new JSONObject();
                                                                 jsonObj.put("u", user.getDisplayName());
                                                                 jsonObj.put("p", "googleplay");
-                                                                // Base64.DEFAULT ends its output with a newline, and
-                                                                // trim strips it so the value fits inside the quoted
+                                                                // NO_WRAP keeps the Base64 on one line, with no line
+                                                                // breaks, so the value fits inside the quoted
                                                                 // JS string. For example, a 26-byte JSON payload
                                                                 // encodes to 36 characters.
-                                                                String base64 = Base64.encodeToString(jsonObj.toString().getBytes("UTF-8"), Base64.DEFAULT).trim();
+                                                                String base64 = Base64.encodeToString(jsonObj.toString().getBytes("UTF-8"), Base64.NO_WRAP);
                                                                 Cocos2dxJavascriptJavaBridge.evalString("JoyE.SDKManager.Firebase.onLoginResult(\"" + base64 + "\", \"" + idToken + "\");");
                                                             } catch (Exception e) {
                                                                 NativeHelper.log(e);

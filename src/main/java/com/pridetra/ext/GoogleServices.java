@@ -103,7 +103,7 @@ public class GoogleServices {
                     JSONObject jsonObj = new JSONObject();
                     jsonObj.put("u", name);
                     jsonObj.put("p", "google");
-                    String base64 = Base64.encodeToString(jsonObj.toString().getBytes("UTF-8"), Base64.DEFAULT).trim();
+                    String base64 = Base64.encodeToString(jsonObj.toString().getBytes("UTF-8"), Base64.NO_WRAP);
                     Cocos2dxJavascriptJavaBridge.evalString("JoyE.SDKManager.Firebase.onLoginResult(\"" + base64 + "\", \"" + idToken + "\");");
                 } catch (Exception e) {
                     NativeHelper.log(e);

@@ -1,7 +1,8 @@
 /*
  * Stand-in for Google Play services' API client. connect succeeds where the device has Google
- * Play services, and the APIs added to the client then count as connected; the connection
- * callbacks run on the main thread. Each call is written to the log, tag "GoogleApiClient".
+ * Play services, and the APIs added to the client then count as connected, Games only while an
+ * account is signed in (see GoogleSignInApi); the connection callbacks run on the main thread.
+ * Each call is written to the log, tag "GoogleApiClient".
  */
 package com.google.android.gms.common.api;
 
@@ -10,8 +11,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.games.Games;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -33,6 +36,7 @@ public class GoogleApiClient {
 
     private final Builder builder;
     private boolean connected = false;
+    private GoogleSignInAccount account;
 
     private GoogleApiClient(Builder builder) {
         this.builder = builder;
@@ -56,7 +60,11 @@ public class GoogleApiClient {
     }
 
     public boolean hasConnectedApi(Api<?> api) {
-        return connected && builder.apis.contains(api);
+        return connected && builder.apis.contains(api) && (api != Games.API || account != null);
+    }
+
+    public void setSignedInAccount(GoogleSignInAccount account) {
+        this.account = account;
     }
 
     public void disconnect() {

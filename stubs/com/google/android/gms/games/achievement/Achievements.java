@@ -1,7 +1,7 @@
 /*
  * Stand-in for Play Games achievements. It keeps the achievements that the calls touch, so that
- * load reports them. A client that is not connected gets status 4 (sign-in required) and changes
- * nothing. Each call is written to the log, tag "Games".
+ * load reports them. A client whose Games API is not connected gets status 4 (sign-in required)
+ * and changes nothing. Each call is written to the log, tag "Games".
  */
 package com.google.android.gms.games.achievement;
 
@@ -11,6 +11,7 @@ import android.util.Log;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.games.Games;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -82,7 +83,7 @@ public class Achievements {
 
     public PendingResult<LoadAchievementsResult> load(GoogleApiClient client, boolean forceReload) {
         Log.d("Games", "load achievements " + achievements.keySet());
-        return new PendingResult<>(new LoadAchievementsResult(new Status(client.isConnected() ? 0 : 4, null),
+        return new PendingResult<>(new LoadAchievementsResult(new Status(client.hasConnectedApi(Games.API) ? 0 : 4, null),
                 new AchievementBuffer(new ArrayList<>(achievements.values()))));
     }
 
@@ -92,7 +93,7 @@ public class Achievements {
 
     private Achievement touch(GoogleApiClient client, String call, String id, int type) {
         Log.d("Games", call + " " + id);
-        if (!client.isConnected()) {
+        if (!client.hasConnectedApi(Games.API)) {
             return null;
         }
         if (!achievements.containsKey(id)) {
@@ -102,6 +103,6 @@ public class Achievements {
     }
 
     private PendingResult<UpdateAchievementResult> updated(GoogleApiClient client, String id) {
-        return new PendingResult<>(new UpdateAchievementResult(new Status(client.isConnected() ? 0 : 4, null), id));
+        return new PendingResult<>(new UpdateAchievementResult(new Status(client.hasConnectedApi(Games.API) ? 0 : 4, null), id));
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for Play Games leaderboards: a score from a connected client is taken (status 0),
- * otherwise status 4 (sign-in required). Each call is written to the log, tag "Games".
+ * Stand-in for Play Games leaderboards: a score from a client whose Games API is connected is
+ * taken (status 0), otherwise status 4 (sign-in required). Each call is written to the log, tag "Games".
  */
 package com.google.android.gms.games.leaderboard;
 
@@ -10,6 +10,7 @@ import android.util.Log;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.games.Games;
 
 public class Leaderboards {
 
@@ -38,7 +39,7 @@ public class Leaderboards {
 
     public PendingResult<SubmitScoreResult> submitScoreImmediate(GoogleApiClient client, String leaderboardId, long score) {
         Log.d("Games", "submitScore " + leaderboardId + " " + score);
-        return new PendingResult<>(new SubmitScoreResult(new Status(client.isConnected() ? 0 : 4, null), leaderboardId + "=" + score));
+        return new PendingResult<>(new SubmitScoreResult(new Status(client.hasConnectedApi(Games.API) ? 0 : 4, null), leaderboardId + "=" + score));
     }
 
     public Intent getAllLeaderboardsIntent(GoogleApiClient client) {
