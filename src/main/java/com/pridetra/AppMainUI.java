@@ -88,9 +88,9 @@ public class AppMainUI extends CommonActivity implements PicturePicker.Task {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // A second instance started on top of an existing task returns here, before any SDK,
-        // remote config or sign-in client is set up, so every field below stays at its initial
-        // value in that instance.
+        // A second instance started on top of an existing task is finished in CommonActivity and
+        // returns here, before any SDK, remote config or sign-in client is set up, so every field
+        // below stays at its initial value in that instance.
         if (!isTaskRoot()) {
             return;
         }
@@ -306,10 +306,10 @@ public class AppMainUI extends CommonActivity implements PicturePicker.Task {
                 try {
                     adInfo = AdvertisingIdClient.getAdvertisingIdInfo(this);
 
-                    if (adInfo != null && adInfo.isLimitAdTrackingEnabled()) {
+                    if (adInfo != null && !adInfo.isLimitAdTrackingEnabled()) {
                         advertId = adInfo.getId();
                     } else {
-                        NativeHelper.log("isLimitAdTrackingEnabled is false");
+                        NativeHelper.log("isLimitAdTrackingEnabled is true");
                     }
                 } catch (Exception e) {
                     NativeHelper.log(e);
@@ -378,7 +378,10 @@ public class AppMainUI extends CommonActivity implements PicturePicker.Task {
         Log.d("debug", "----------------onDestroy-----------------");
 
         // Billing is released before super.onDestroy so the client does not outlive the activity.
-        BillingClientPurchase.dispose();
+        // A finished second instance leaves the running one's client alone.
+        if (isTaskRoot()) {
+            BillingClientPurchase.dispose();
+        }
 
         logger = null;
 

@@ -58,6 +58,13 @@ public class CommonActivity extends Cocos2dxActivity {
 
         super.onCreate(savedInstanceState);
 
+        // A second instance started on top of an existing task finishes at once, so the handle
+        // keeps pointing at the running instance.
+        if (!isTaskRoot()) {
+            finish();
+            return;
+        }
+
         NativeHelper.log("new CommonActivity");
         FirebaseCrashlytics.getInstance().log("Activity created");
         context = getApplicationContext();
@@ -219,8 +226,12 @@ public class CommonActivity extends Cocos2dxActivity {
 
         super.onDestroy();
 
-        // This clears the static handle, then ends the whole process. System.exit is reached only
-        // if killProcess returns.
+        // A finished second instance leaves the running one as it is. Otherwise this clears the
+        // static handle, then ends the whole process. System.exit is reached only if killProcess
+        // returns.
+        if (!isTaskRoot()) {
+            return;
+        }
         self = null;
         android.os.Process.killProcess(android.os.Process.myPid());
         System.exit(0);

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+
 import java.util.List;
 
 import org.junit.Test;
@@ -32,13 +34,13 @@ public class MessagesTest extends GameTest {
     }
 
     @Test
-    public void initSdkSetsIdentityFacebookAndHelpshift() {
+    public void initSdkSetsIdentityFacebookAndHelpshift() throws Exception {
         start("com.google.android.gms");
         activity.initSDK("s1", "u1");
         List<String> analytics = logs("FirebaseAnalytics");
         assertTrue(analytics.contains("setUserProperty UserId=s1"));
         assertTrue(analytics.contains("setUserProperty ServerId=u1"));
-        assertTrue(analytics.contains("setUserProperty AdvertisingId="));
+        assertTrue(analytics.contains("setUserProperty AdvertisingId=" + AdvertisingIdClient.getAdvertisingIdInfo(activity).getId()));
         assertTrue(logged("FirebaseAnalytics", "logEvent login ", "serverid=u1", "userid=s1"));
         assertTrue(logs("AppsFlyerLib").contains("setCustomerUserId s1"));
         assertTrue(logs("FacebookSdk").contains("sdkInitialize"));

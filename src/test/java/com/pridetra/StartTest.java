@@ -2,20 +2,25 @@ package com.pridetra;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
 
+import com.android.inapp.BillingClientPurchase;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.pridetra.ext.NativeHelper;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends GameTest {
@@ -62,5 +67,18 @@ public class StartTest extends GameTest {
         assertTrue(logged("AppsFlyerLib", "logEvent Prediction_payer"));
         assertEquals(3, NativeHelper.Remotenewbie);
         FirebaseRemoteConfig.server.clear();
+    }
+
+    @Test
+    public void aSecondInstanceOnTheTaskFinishesAndLeavesTheGameRunning() {
+        start();
+        ActivityController<AppMainUI> second = Robolectric.buildActivity(AppMainUI.class);
+        shadowOf(second.get()).setIsTaskRoot(false);
+        second.create();
+        assertTrue(second.get().isFinishing());
+        assertSame(activity, AppMainUI.getInstance());
+        second.destroy();
+        assertSame(activity, AppMainUI.getInstance());
+        assertNotNull(BillingClientPurchase.instance);
     }
 }
