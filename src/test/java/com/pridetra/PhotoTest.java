@@ -64,6 +64,10 @@ public class PhotoTest extends GameTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, answer(Activity.RESULT_OK, null).getAction());
         assertEquals("com.android.camera.action.CROP", answer(Activity.RESULT_OK, new Intent().putExtra("data", photo())).getAction());
         assertTrue(submittedJpeg());
+
+        send(8, "1", "1");
+        answer(Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(activity).peekNextStartedActivityForResult());
     }
 
     @Test

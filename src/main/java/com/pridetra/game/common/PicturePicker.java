@@ -76,12 +76,16 @@ public class PicturePicker {
 
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent intent) {
         // RESULT_CANCELED is treated like RESULT_OK, so each branch below does its own null checks
-        // instead of relying on the result code.
+        // instead of relying on the result code. Only a cancelled capture is told apart, since it
+        // leaves no photo to crop.
         if (resultCode == Activity.RESULT_OK || resultCode == Activity.RESULT_CANCELED) {
             // 处理各种返回..
             if (requestCode == TAKE_PICTURE) {
-                Uri uri = getUriForFile(activity, "TheCamera.jpg", false);
-                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+                // From N a file URI may not leave the app, so the crop gets the FileProvider one.
+                Uri uri = getUriForFile(activity, "TheCamera.jpg", true);
+                if (resultCode == Activity.RESULT_CANCELED) {
+                    lastCameraUri = null;
+                } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                     doPhotoZoom(activity, uri, CLIP_PICTURE);
                 } else {
                     if (lastCameraUri != null) {
@@ -170,9 +174,8 @@ public class PicturePicker {
             }
         }
         if (zoomFile != null) {
-            // deleteOnExit removes the file only when the VM exits, so it can still be there at
-            // the next crop.
-            zoomFile.deleteOnExit();
+            // Deleted once read, so a later crop can not deliver this picture again.
+            zoomFile.delete();
         }
     }
 
