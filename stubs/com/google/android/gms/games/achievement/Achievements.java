@@ -1,6 +1,6 @@
 /*
  * Stand-in for Play Games achievements. It keeps the achievements that the calls touch, so that
- * load reports them. A client whose Games API is not connected gets status 4 (sign-in required)
+ * load reports them. A client whose Games API is not connected gets status 17 (API not connected)
  * and changes nothing. Each call is written to the log, tag "Games".
  */
 package com.google.android.gms.games.achievement;
@@ -83,7 +83,7 @@ public class Achievements {
 
     public PendingResult<LoadAchievementsResult> load(GoogleApiClient client, boolean forceReload) {
         Log.d("Games", "load achievements " + achievements.keySet());
-        return new PendingResult<>(new LoadAchievementsResult(new Status(client.hasConnectedApi(Games.API) ? 0 : 4, null),
+        return new PendingResult<>(new LoadAchievementsResult(new Status(client.hasConnectedApi(Games.API) ? 0 : 17, null),
                 new AchievementBuffer(new ArrayList<>(achievements.values()))));
     }
 
@@ -103,6 +103,6 @@ public class Achievements {
     }
 
     private PendingResult<UpdateAchievementResult> updated(GoogleApiClient client, String id) {
-        return new PendingResult<>(new UpdateAchievementResult(new Status(client.hasConnectedApi(Games.API) ? 0 : 4, null), id));
+        return new PendingResult<>(new UpdateAchievementResult(new Status(client.hasConnectedApi(Games.API) ? 0 : 17, null), id));
     }
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for Play Games leaderboards: a score from a client whose Games API is connected is
- * taken (status 0), otherwise status 4 (sign-in required). Each call is written to the log, tag "Games".
+ * taken (status 0), otherwise it fails with status 17 (API not connected), as the client answers a
+ * call to an API that did not connect. Each call is written to the log, tag "Games".
  */
 package com.google.android.gms.games.leaderboard;
 
@@ -39,7 +40,7 @@ public class Leaderboards {
 
     public PendingResult<SubmitScoreResult> submitScoreImmediate(GoogleApiClient client, String leaderboardId, long score) {
         Log.d("Games", "submitScore " + leaderboardId + " " + score);
-        return new PendingResult<>(new SubmitScoreResult(new Status(client.hasConnectedApi(Games.API) ? 0 : 4, null), leaderboardId + "=" + score));
+        return new PendingResult<>(new SubmitScoreResult(new Status(client.hasConnectedApi(Games.API) ? 0 : 17, null), leaderboardId + "=" + score));
     }
 
     public Intent getAllLeaderboardsIntent(GoogleApiClient client) {
