@@ -63,11 +63,11 @@ public class AppMainUI extends CommonActivity implements PicturePicker.Task {
 
     public static final String REMOTE_CONFIG_PREDICT_KEY = "will_pay";
     public static final String REMOTE_CONFIG_PREDICT_KEY_NEWBIE = "newbie";
-    public boolean isKacahavaEnable = false;
+    public boolean isKochavaEnable = false;
     public boolean isAppsFlyerEnable = true;
     public AppsFlyerLib appsFlyerLib;
     public AppEventsLogger logger = null;
-    public GooglePlayGameServices theGoogleServices = new GooglePlayGameServices();
+    public GooglePlayGameServices theGooglePlayGameServices = new GooglePlayGameServices();
     public FacebookSdkImpl theFacebook = new FacebookSdkImpl();
     public FirebaseAnalytics mFirebaseAnalytics = null;
     public PermissionsCheck thePermissionsHandle = new PermissionsCheck(this);
@@ -99,7 +99,7 @@ public class AppMainUI extends CommonActivity implements PicturePicker.Task {
 
         mAuth = FirebaseAuth.getInstance();
 
-        theGoogleServices.init(this);
+        theGooglePlayGameServices.init(this);
 
         BillingClientPurchase.initIAB();
 
@@ -397,7 +397,7 @@ public class AppMainUI extends CommonActivity implements PicturePicker.Task {
 
         // Facebook gets the result only if Google Play Games did not consume it. The picture
         // picker below always sees every result.
-        isDone = theGoogleServices.handleActivityResult(requestCode, resultCode, data);
+        isDone = theGooglePlayGameServices.handleActivityResult(requestCode, resultCode, data);
         Log.d("debug", "GooglePlayGameServices.onActivityResult:" + isDone + " with " + requestCode);
         if (!isDone)
             if (null != theFacebook) {
@@ -511,35 +511,35 @@ public class AppMainUI extends CommonActivity implements PicturePicker.Task {
             } else if (msgType == 2000) {
 
             } else if (msgType == 7000) {
-                theGoogleServices.signInAndShowLeaderboard();
+                theGooglePlayGameServices.signInAndShowLeaderboard();
             } else if (msgType == 7001) {
-                theGoogleServices.signInAndShowAchievements();
+                theGooglePlayGameServices.signInAndShowAchievements();
             } else if (msgType == 7002) {
                 final String param1 = bundle.getString("msg1");
                 if (!TextUtils.isEmpty(param1)) {
-                    theGoogleServices.unlockAchievement(param1);
+                    theGooglePlayGameServices.unlockAchievement(param1);
                 }
             } else if (msgType == 7003) {
                 final String param1 = bundle.getString("msg1");
                 final String param2 = bundle.getString("msg2");
                 // Both strings must be non-empty, but only msg1 is passed on.
                 if (!TextUtils.isEmpty(param1) && !TextUtils.isEmpty(param2)) {
-                    theGoogleServices.unlockAchievement(param1);
+                    theGooglePlayGameServices.unlockAchievement(param1);
                 }
             } else if (msgType == 7004) {
                 final String param1 = bundle.getString("msg1");
                 if (!TextUtils.isEmpty(param1)) {
-                    theGoogleServices.incrementAchievement(param1);
+                    theGooglePlayGameServices.incrementAchievement(param1);
                 }
             } else if (msgType == 7005) {
                 final String param1 = bundle.getString("msg1");
                 final String param2 = bundle.getString("msg2");
                 if (!TextUtils.isEmpty(param1) && !TextUtils.isEmpty(param2)) {
                     // A non-numeric msg2 makes parseInt throw, which the outer catch logs.
-                    theGoogleServices.submitScore(param1, Integer.parseInt(param2));
+                    theGooglePlayGameServices.submitScore(param1, Integer.parseInt(param2));
                 }
             } else if (msgType == 8000) {
-                isKacahavaEnable = false;
+                isKochavaEnable = false;
             } else if (msgType == 8001) {
                 isAppsFlyerEnable = true;
             } else if (msgType == 8002) {

@@ -181,15 +181,15 @@ public class FacebookSdkImpl {
             // browser fallback in the catch.
             PackageInfo packageInfo = theAppMainUI.getPackageManager().getPackageInfo("com.facebook.katana", 0);  //Checks if FB is even installed.
 
-            Intent likeIng = new Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/FACEBOOK_PAGE_ID" )); //Trys to make intent with FB's URI
+            Intent likeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/FACEBOOK_PAGE_ID" )); //Trys to make intent with FB's URI
 
             // Installed versions at or above this code get the facewebmodal URI instead of the
             // page URI.
             if (packageInfo.versionCode >= 99999999) {
-                likeIng = new Intent(Intent.ACTION_VIEW, Uri.parse("fb://facewebmodal/f?href=https://www.facebook.com/ExampleGamePage"));
+                likeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("fb://facewebmodal/f?href=https://www.facebook.com/ExampleGamePage"));
             }
 
-            theAppMainUI.startActivity(likeIng);
+            theAppMainUI.startActivity(likeIntent);
 
         } catch (Exception e) {
             // Also reached if startActivity above throws, for example when no activity handles the

@@ -537,17 +537,17 @@ public class GooglePlayGameServices
                 @Override
                 public void onResult(Achievements.UpdateAchievementResult updateAchievementResult) {
                     if (updateAchievementResult != null) {
-                        Status str = updateAchievementResult.getStatus();
+                        Status status = updateAchievementResult.getStatus();
                         String achiID = updateAchievementResult.getAchievementId();
 
                         // Success needs a non-empty achievement id and a status that is missing or
                         // code 0. Any other outcome is logged as a failure.
-                        if (achiID != null && achiID.length() > 0 && (str == null || str.getStatusCode() == 0)) {
+                        if (achiID != null && achiID.length() > 0 && (status == null || status.getStatusCode() == 0)) {
                             NativeHelper.log("unlockAchievement success with " + achiID);
                         }
                         else {
                             NativeHelper.log("unlockAchievement fail with " + achiID);
-                            NativeHelper.log("[ERROR] " + str.toString());
+                            NativeHelper.log("[ERROR] " + status.toString());
                         }
                     }
                     else {
@@ -568,15 +568,15 @@ public class GooglePlayGameServices
                 @Override
                 public void onResult(Achievements.UpdateAchievementResult updateAchievementResult) {
                     if (updateAchievementResult != null) {
-                        Status str = updateAchievementResult.getStatus();
+                        Status status = updateAchievementResult.getStatus();
                         String achiID = updateAchievementResult.getAchievementId();
 
-                        if (achiID != null && achiID.length() > 0 && (str == null || str.getStatusCode() == 0)) {
+                        if (achiID != null && achiID.length() > 0 && (status == null || status.getStatusCode() == 0)) {
                             NativeHelper.log("incrementAchievement success with " + achiID);
                         }
                         else {
                             NativeHelper.log("incrementAchievement fail with " + achiID);
-                            NativeHelper.log("[ERROR] " + str.toString());
+                            NativeHelper.log("[ERROR] " + status.toString());
                         }
                     }
                     else {
@@ -600,15 +600,15 @@ public class GooglePlayGameServices
                 @Override
                 public void onResult(Achievements.UpdateAchievementResult updateAchievementResult) {
                     if (updateAchievementResult != null) {
-                        Status str = updateAchievementResult.getStatus();
+                        Status status = updateAchievementResult.getStatus();
                         String achiID = updateAchievementResult.getAchievementId();
 
-                        if (achiID != null && achiID.length() > 0 && (str == null || str.getStatusCode() == 0)) {
+                        if (achiID != null && achiID.length() > 0 && (status == null || status.getStatusCode() == 0)) {
                             NativeHelper.log("setAchievementSteps success with " + achiID);
                         }
                         else {
                             NativeHelper.log("setAchievementSteps fail with " + achiID);
-                            NativeHelper.log("[ERROR] " + str.toString());
+                            NativeHelper.log("[ERROR] " + status.toString());
                         }
                     }
                     else {
@@ -629,12 +629,12 @@ public class GooglePlayGameServices
                 @Override
                 public void onResult(Leaderboards.SubmitScoreResult submitScoreResult) {
                     if (submitScoreResult != null) {
-                        Status str = submitScoreResult.getStatus();
+                        Status status = submitScoreResult.getStatus();
                         submitScoreResult.getScoreData();
 
                         // Stricter than the achievement callbacks: a missing status counts as a
                         // failure here.
-                        if (str != null && str.getStatusCode() == 0) {
+                        if (status != null && status.getStatusCode() == 0) {
                             NativeHelper.log(submitScoreResult.toString());
                         }
                         else {
