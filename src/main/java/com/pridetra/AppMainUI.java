@@ -419,7 +419,7 @@ public class AppMainUI extends CommonActivity implements PicturePicker.Task {
         }
 
         // returning from the app settings screen
-        if (16061 == requestCode)
+        if (AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE == requestCode)
             checkWritePermission();
     }
 

@@ -275,7 +275,7 @@ public class CommonActivity extends Cocos2dxActivity {
 
         boolean can = false;
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             can = Settings.System.canWrite(this);
         } else {
             int r = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_SETTINGS);

@@ -18,6 +18,7 @@ import com.facebook.GraphResponse;
 import com.facebook.HttpMethod;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthCredential;
@@ -94,7 +95,7 @@ public class FacebookSdkImpl {
             public void onCancel() {
                 // Cancel and error only show a toast; no result reaches the script side.
                 NativeHelper.log("FB.Login.onCancel");
-                String message = GooglePlayGameServices.getErrorMessage(13);
+                String message = GooglePlayGameServices.getErrorMessage(ConnectionResult.CANCELED);
                 Toast.makeText(AppMainUI.getInstance(), message, Toast.LENGTH_SHORT).show();
             }
 

@@ -213,7 +213,7 @@ public class GooglePlayGameServices
             // request.
             onConnected(null);
             return true;
-        } else if (responseCode == 10001) {
+        } else if (responseCode == GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED) {
             signOut();
             if (requestCode == RC_LEADERBOARDS || requestCode == RC_ACHIEVEMENTS) {
                 NativeHelper.restart();

@@ -60,7 +60,7 @@ public class GoogleApiAvailability {
                 return "SUCCESS";
             case ConnectionResult.SERVICE_MISSING:
                 return "SERVICE_MISSING";
-            case 13:
+            case ConnectionResult.CANCELED:
                 return "CANCELED";
             default:
                 return "UNKNOWN_ERROR_CODE(" + errorCode + ")";
