@@ -180,7 +180,7 @@ public class AppMainUI extends CommonActivity implements PicturePicker.Task {
     private void firebaseRemoteFetch() {
         mFirebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
             @Override
-            public void onComplete(@androidx.annotation.NonNull Task<Boolean> task) {
+            public void onComplete(@NonNull Task<Boolean> task) {
                 // This runs whether or not the fetch succeeded, so on failure the cached or XML
                 // default value of will_pay still decides the prediction events.
                 if (mFirebaseRemoteConfig.getBoolean(REMOTE_CONFIG_PREDICT_KEY)) {
@@ -194,7 +194,7 @@ public class AppMainUI extends CommonActivity implements PicturePicker.Task {
                             }
 
                             @Override
-                            public void onError(int i, @androidx.annotation.NonNull String s) {
+                            public void onError(int i, @NonNull String s) {
                                 Log.d("appsflyerEvent:", "Event failed to be sent:\n" +
                                         "Error code: " + i + "\n"
                                         + "Error description: " + s);
@@ -258,7 +258,7 @@ public class AppMainUI extends CommonActivity implements PicturePicker.Task {
     }
 
     private void showDenyPermissionAlert() {
-        AlertDialog. Builder builder = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(getString(R.string.DenyPermissionAlert));
         builder.setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
 
@@ -600,7 +600,7 @@ public class AppMainUI extends CommonActivity implements PicturePicker.Task {
                             }
 
                             @Override
-                            public void onError(int i, @androidx.annotation.NonNull String s) {
+                            public void onError(int i, @NonNull String s) {
                                 Log.d("appsflyerEvent:", "Event failed to be sent:\n" +
                                         "Error code: " + i + "\n"
                                         + "Error description: " + s);
@@ -780,7 +780,7 @@ public class AppMainUI extends CommonActivity implements PicturePicker.Task {
                         }
 
                         @Override
-                        public void onError(int i, @androidx.annotation.NonNull String s) {
+                        public void onError(int i, @NonNull String s) {
                             Log.d("appsflyerEvent:", "Event failed to be sent:\n" +
                                     "Error code: " + i + "\n"
                                     + "Error description: " + s);

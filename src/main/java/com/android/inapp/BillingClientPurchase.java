@@ -400,15 +400,15 @@ public class BillingClientPurchase {
                 // The entry leaves the map only on an OK result, so after a failed consume the
                 // purchase can still be consumed by order id.
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                    Iterator iter = purchaseData.entrySet().iterator();
+                    Iterator<Map.Entry<String, Purchase>> iter = purchaseData.entrySet().iterator();
                     while (iter.hasNext()) {
-                        Map.Entry entry = (Map.Entry) iter.next();
+                        Map.Entry<String, Purchase> entry = iter.next();
                         // The consumed token is matched back to its stored purchase. Only the
                         // first match is reported and removed. A failure in sendPurchaseEvent is
                         // logged, so the entry is still removed.
-                        if(((Purchase)entry.getValue()).getPurchaseToken().equals(purchaseToken)) {
+                        if(entry.getValue().getPurchaseToken().equals(purchaseToken)) {
                             try {
-                                AppMainUI.getInstance().sendPurchaseEvent((Purchase)entry.getValue());
+                                AppMainUI.getInstance().sendPurchaseEvent(entry.getValue());
                             } catch (Exception e) {
                                 NativeHelper.log(e);
                             }
@@ -420,7 +420,7 @@ public class BillingClientPurchase {
                     // Whatever is left here are purchases still waiting to be consumed.
                     iter = purchaseData.entrySet().iterator();
                     while (iter.hasNext()) {
-                        Map.Entry entry = (Map.Entry) iter.next();
+                        Map.Entry<String, Purchase> entry = iter.next();
                         NativeHelper.log("onConsumeResponselater:" + entry.getKey());
                     }
                 }

@@ -83,8 +83,6 @@ public class FacebookSdkImpl {
                     NativeHelper.log("in LoginResult, accessToken.isExpired");
 
                 } else {
-                    String userId = accessToken.getUserId();
-
                     NativeHelper.log("in LoginResult, accessToken received");
 
                     handleFacebookAccessToken(accessToken);

@@ -335,12 +335,12 @@ public class GooglePlayGameServices
     }
 
     public Dialog makeSimpleDialog(Activity activity, String text) {
-        return (new AlertDialog.Builder(activity)).setMessage(text)
+        return new AlertDialog.Builder(activity).setMessage(text)
                 .setNeutralButton(android.R.string.ok, null).create();
     }
 
     public  void showAlert(Activity activity, String message) {
-        (new AlertDialog.Builder(activity)).setMessage(message)
+        new AlertDialog.Builder(activity).setMessage(message)
                 .setNeutralButton(android.R.string.ok, null).create().show();
     }
 
@@ -398,8 +398,7 @@ public class GooglePlayGameServices
                                         final FirebaseUser user = mAuth.getCurrentUser();
                                         // Passing true forces a fresh token, so the script layer
                                         // never gets a cached one near expiry.
-                                        Task<GetTokenResult> mGetTokenTask = user.getIdToken(true);
-                                        mGetTokenTask.addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
+                                        user.getIdToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
                                             @Override
                                             public void onComplete(Task<GetTokenResult> task) {
                                                 if(task.isSuccessful()) {
@@ -454,7 +453,7 @@ public class GooglePlayGameServices
                     signOut();
                 }
             } else {
-                NativeHelper.log("GoogleSignInResult: " + null + ", " + null);
+                NativeHelper.log("GoogleSignInResult: null, null");
             }
 
         }
@@ -670,8 +669,8 @@ public class GooglePlayGameServices
                             String pAchiID = achi.getAchievementId();
                             // Anything other than STATE_UNLOCKED counts as locked, including
                             // hidden achievements.
-                            boolean isLocked = achi.getState() == Achievement.STATE_UNLOCKED ? false : true;
-                            boolean isIncrement = achi.getType() == Achievement.TYPE_INCREMENTAL ? true : false;
+                            boolean isLocked = achi.getState() != Achievement.STATE_UNLOCKED;
+                            boolean isIncrement = achi.getType() == Achievement.TYPE_INCREMENTAL;
                             if(isIncrement){
                                 int steps = achi.getCurrentSteps();
                                 NativeHelper.log(pAchiID + ", is incremental, steps is " + steps + ", now " + (isLocked ? "is locked" : "is unlocked"));
